@@ -2,7 +2,7 @@ package utils;
 
 import android.util.Log;
 
-import com.velmevio.carrierremotecontrol.MainActivity;
+import com.velmevio.carrierremotecontrol.LoadAC;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class Utility {
             // Spaces become underscores, so "Living Room" opens "accodes/Living_Room".
             String fileName = file.replace(" ", "_");
             String json = null;
-            InputStream is = MainActivity.getContext().getAssets().open("accodes/" + fileName);
+            InputStream is = LoadAC.getContext().getAssets().open("accodes/" + fileName);
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             StringBuilder stringBuilder = new StringBuilder();
