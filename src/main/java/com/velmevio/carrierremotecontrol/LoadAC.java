@@ -80,9 +80,8 @@ public class LoadAC extends AppCompatActivity {
         setContentView(R.layout.act_ac_ui);
         preferences = getSharedPreferences("acremo2", Context.MODE_PRIVATE);
 
-            // The key's default is the underscore form, whereas names saved from the menu use
-            // spaces.
-            savedRemote = preferences.getString("SavedRemoteAC1", "Carrier_ACM1");
+            // The default is the spaced form, like the names saved from the menu.
+            savedRemote = preferences.getString("SavedRemoteAC1", "Carrier ACM1");
             mContext = this;
 
             loadCurrentRemote(savedRemote);
@@ -166,6 +165,7 @@ public class LoadAC extends AppCompatActivity {
                 // means currentRemote stays null.
                 currentRemote = tempo.getJSONObject(fileName);
                 this.setTitle(fileName);
+                defaultRemote = fileName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
