@@ -1,5 +1,6 @@
 package utils;
 
+import android.app.AlertDialog;
 import android.util.Log;
 
 import com.velmevio.carrierremotecontrol.LoadAC;
@@ -65,6 +66,11 @@ public class Utility {
     }
 
     public static void showMsgBox(String title, String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoadAC.getContext());
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 

@@ -271,8 +271,13 @@ public class LoadACTest {
     }
 
     @Test
-    public void utilityReadsNoFileAsNull() {
+    public void utilityReadsNoFileAsNullAndShowsMessageBox() {
         start();
         assertNull(Utility.getJSONObjectFromFile("No Such Remote"));
+        Utility.showMsgBox("Title", "Message");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Title", shadowOf(dialog).getTitle().toString());
+        assertEquals("Message", shadowOf(dialog).getMessage().toString());
     }
 }
