@@ -583,7 +583,7 @@ public class LoadAC extends AppCompatActivity {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.remote-support.example")));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.remote-support.example")));
+                            Toast.makeText(getApplicationContext(), "No web browser found to open the support website.", Toast.LENGTH_LONG).show();
 
                         }
                     }
