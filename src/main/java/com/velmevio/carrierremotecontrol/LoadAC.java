@@ -46,7 +46,7 @@ public class LoadAC extends AppCompatActivity {
     TextView textFan;
     TextView textTemp;
     Object irService;
-    String androidman;
+    String manufacturer;
     SharedPreferences preferences;
     String release;
     public int counterMode = 0;
@@ -54,7 +54,7 @@ public class LoadAC extends AppCompatActivity {
     public int counterTemp = 17;
     public int counterSwing = 0;
     public boolean lockM = false;
-    public boolean IRb = false;
+    public boolean hasIrEmitter = false;
     boolean scaleTimings = false;
     boolean IRlge = false;
     private IRBlaster mIR;
@@ -93,18 +93,18 @@ public class LoadAC extends AppCompatActivity {
         textMode.setText("A/C OFF");
 
             currentapiVersion = Build.VERSION.SDK_INT;
-            androidman = Build.MANUFACTURER;
+            manufacturer = Build.MANUFACTURER;
             // Vendor SDKs are tried only below Android M; from M onward every maker goes through
             // ConsumerIrManager. mCIR and mIR are set only in their own branch and stay null
             // otherwise.
-            if ("HTC".equals(androidman) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if ("HTC".equals(manufacturer) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     mCIR = ConsumerIrManagerCompat.createInstance(getApplicationContext());
                     mCIR.start();
                 } catch (Exception ex) {
                     Log.e("IR", "Error HTC IR API 19.");
                 }
-            } else if (androidman.equalsIgnoreCase("LGE") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            } else if (manufacturer.equalsIgnoreCase("LGE") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mIR = null;
                 if (IRBlaster.isSdkSupported(this))
                     mIR = IRBlaster.getIRBlaster(this, mIrBlasterReadyCallback);
@@ -116,10 +116,10 @@ public class LoadAC extends AppCompatActivity {
                 if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 
                     IR = (ConsumerIrManager) this.getSystemService(this.CONSUMER_IR_SERVICE);
-                    // If there is no emitter, IRb stays false and sendIRCode skips this API and
-                    // falls through to the reflection path.
-                    IRb = IR.hasIrEmitter();
-                    if (!IRb) {
+                    // If there is no emitter, hasIrEmitter stays false and sendIRCode skips this API
+                    // and falls through to the reflection path.
+                    hasIrEmitter = IR.hasIrEmitter();
+                    if (!hasIrEmitter) {
                         Toast.makeText(getApplicationContext(),
                                 "API: " + String.valueOf(currentapiVersion) + ", O.S: Android 4.4.2 or higher.\nMaybe your phone or tablet has not IR emitter." +
                                         "You can send us email for support or visit the website for support.", Toast.LENGTH_SHORT).show();
@@ -146,10 +146,10 @@ public class LoadAC extends AppCompatActivity {
                 String displaystr = filelist[cnt].replace("_", " ");
                 // Item id and order are the index in the asset listing, so they shift if assets
                 // are added or removed.
-                MenuItem mnu = menu.add(REMOTES_MENU_GROUP, cnt, cnt, displaystr);
+                MenuItem remoteItem = menu.add(REMOTES_MENU_GROUP, cnt, cnt, displaystr);
                 // The check mark appears only when the spaced display name equals defaultRemote.
                 if (displaystr.equals(defaultRemote))
-                    mnu.setChecked(true);
+                    remoteItem.setChecked(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -488,7 +488,7 @@ public class LoadAC extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Error HTC IR transmitting.Your HTC has IR blaster ?", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (androidman.equalsIgnoreCase("lge") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        } else if (manufacturer.equalsIgnoreCase("lge") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             try {
                 for (int i = 0; i < pattern.length - 1; i++) {
@@ -504,7 +504,7 @@ public class LoadAC extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Error LG IR transmitting... Visit the support website or send us email.", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT && IRb) {
+        } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT && hasIrEmitter) {
 
             try {
 
@@ -593,8 +593,8 @@ public class LoadAC extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert1 = builder.create();
-                alert1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
