@@ -20,7 +20,6 @@ public class Utility {
         try {
             // Spaces become underscores, so "Living Room" opens "accodes/Living_Room".
             String fileName = file.replace(" ", "_");
-            String json = null;
             InputStream is = LoadAC.getContext().getAssets().open("accodes/" + fileName);
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -37,9 +36,7 @@ public class Utility {
             is.close();
 
 
-            json = stringBuilder.toString();
-
-            return json;
+            return stringBuilder.toString();
         } catch (Exception e) {
             Log.e("Error reading file.", "Error reading file, check  format" + file);
             e.printStackTrace();

@@ -115,16 +115,16 @@ public class LoadAC extends AppCompatActivity {
             } else{
                 if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 
-                    IR = (ConsumerIrManager) this.getSystemService(this.CONSUMER_IR_SERVICE);
+                    IR = (ConsumerIrManager) getSystemService(Context.CONSUMER_IR_SERVICE);
                     // If there is no emitter, hasIrEmitter stays false and sendIRCode skips this API
                     // and falls through to the reflection path.
                     hasIrEmitter = IR.hasIrEmitter();
                     if (!hasIrEmitter) {
                         Toast.makeText(getApplicationContext(),
-                                "API: " + String.valueOf(currentapiVersion) + ", O.S: Android 4.4.2 or higher.\nMaybe your phone or tablet has not IR emitter." +
+                                "API: " + currentapiVersion + ", O.S: Android 4.4.2 or higher.\nMaybe your phone or tablet has not IR emitter." +
                                         "You can send us email for support or visit the website for support.", Toast.LENGTH_SHORT).show();
                     }
-                    release = android.os.Build.VERSION.RELEASE;
+                    release = Build.VERSION.RELEASE;
                     // These releases get cycle counts converted to microseconds before transmit;
                     // earlier KitKat releases receive the counts as they are. Only this flag
                     // changes that behaviour in sendIRCode.
@@ -159,11 +159,10 @@ public class LoadAC extends AppCompatActivity {
 
     private void loadCurrentRemote(String fileName) {
             try {
-                JSONObject tempo = Utility.getJSONObjectFromFile(fileName);
                 // The file's JSON must hold a top-level object keyed by the same name. If loading
                 // fails, currentRemote and the title keep their previous values, which at startup
                 // means currentRemote stays null.
-                currentRemote = tempo.getJSONObject(fileName);
+                currentRemote = Utility.getJSONObjectFromFile(fileName).getJSONObject(fileName);
                 this.setTitle(fileName);
                 defaultRemote = fileName;
             } catch (Exception e) {
@@ -527,11 +526,8 @@ public class LoadAC extends AppCompatActivity {
                 // The raw code string, frequency included, is handed to the service unparsed. Any
                 // failure, including a missing service or method, ends in the catch below.
                 irService = getSystemService("irda");
-                irService.getClass();
                 Method sendirMethod = irService.getClass().getMethod("write_irsend", String.class);
-                Object[] sendirArgs = new Object[1];
-                sendirArgs[0] = IRcode;
-                sendirMethod.invoke(irService, sendirArgs);
+                sendirMethod.invoke(irService, IRcode);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -559,9 +555,8 @@ public class LoadAC extends AppCompatActivity {
         if (item.getGroupId() == REMOTES_MENU_GROUP) {
             item.setChecked(true);
             loadCurrentRemote(item.getTitle().toString());
-            SharedPreferences.Editor editor;
                 preferences = getSharedPreferences("acremo2", Context.MODE_PRIVATE);
-                editor = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("SavedRemoteAC1", item.getTitle().toString());
             // commit writes synchronously, so the choice is on disk before the handler returns.
             editor.commit();
@@ -581,7 +576,7 @@ public class LoadAC extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.remote-support.example")));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
 
                             Toast.makeText(getApplicationContext(), "No web browser found to open the support website.", Toast.LENGTH_LONG).show();
 
