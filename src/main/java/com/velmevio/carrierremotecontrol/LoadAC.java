@@ -128,7 +128,7 @@ public class LoadAC extends AppCompatActivity {
                     // These releases get cycle counts converted to microseconds before transmit;
                     // earlier KitKat releases receive the counts as they are. Only this flag
                     // changes that behaviour in sendIRCode.
-                    if (release.equals("4.4.3") || release.equals("4.4.4") || currentapiVersion >= 21) {
+                    if (release.equals("4.4.3") || release.equals("4.4.4") || currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                         scaleTimings = true;
                     }
                 }
